@@ -57,7 +57,7 @@ public final class AdManager {
         if (config.ps && (AdManager.instance.admobInterstitial == null || (!AdManager.instance.admobInterstitial.isLoading() && !AdManager.instance.admobInterstitial.isLoaded()))) {
             AdManager.instance.admobInterstitial = new InterstitialAd(activity.getApplicationContext());
             AdManager.instance.admobInterstitial.setAdUnitId(config.ads[2]);
-            AdManager.instance.admobInterstitial.loadAd(new AdRequest.Builder().c("site:wikipedia.org " + config.ads[3]).build());
+            AdManager.instance.admobInterstitial.loadAd(new AdRequest.Builder().addKeyword("site:wikipedia.org " + config.ads[3]).build());
             Log.e("Ads", "Loading admob");
         }
     }
@@ -152,7 +152,7 @@ public final class AdManager {
             final AdView adView = new AdView(activity);
             adView.setAdUnitId(config.ads[1]);
             adView.setAdSize(adSize);
-            adView.loadAd(new AdRequest.Builder().c("site:wikipedia.org " + config.ads[3]).build());
+            adView.loadAd(new AdRequest.Builder().addKeyword("site:wikipedia.org " + config.ads[3]).build());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

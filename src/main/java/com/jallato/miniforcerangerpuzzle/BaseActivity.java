@@ -14,10 +14,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.a.a.a.c;
-import com.a.a.a.q;
 import com.jallato.miniforcerangerpuzzle.model.DataSet;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -26,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * still be null briefly. postRequest and the preference methods use it without waiting.
      */
     private static SharedPreferences preferences;
-    private static com.a.a.a.a_2 requestClient = new com.a.a.a.a_2();
+    private static AsyncHttpClient requestClient = new AsyncHttpClient();
     private ViewGroup rootView;
 
     @Override
@@ -76,16 +77,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         ((TextView) view).setText(text);
     }
 
-    public void postRequest(String req, c responseHandler) {
-        q params = new q();
+    public void postRequest(String req, AsyncHttpResponseHandler responseHandler) {
+        RequestParams params = new RequestParams();
         // The package name is sent Base64-encoded without line breaks. "neo" is "1" until a config
         // has been saved.
-        params.a("pak", Base64.encodeToString(getPackageName().getBytes(), Base64.NO_WRAP));
-        params.a("req", req);
-        params.a("neo", preferences.getString("neo", "1"));
-        requestClient.a(true);
-        // The endpoint is built from the app_key string resource.
-        requestClient.a("https://script.google.com/a/appdomain.example/macros/s/" + getString(R.string.app_key) + "/exec", params, responseHandler);
+        params.put("pak", Base64.encodeToString(getPackageName().getBytes(), Base64.NO_WRAP));
+        params.put("req", req);
+        params.put("neo", preferences.getString("neo", "1"));
+        requestClient.setEnableRedirects(true);
+        // The endpoint is built from the config_base and app_key string resources.
+        requestClient.post(getString(R.string.config_base) + getString(R.string.app_key) + "/exec", params, responseHandler);
     }
 
     public String getPreference(String key, String def) {
@@ -93,9 +94,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public DataSet.Config loadConfig() {
-        e gson = new e();
+        Gson gson = new Gson();
 
-        return gson.a(getPreference("config", ""), DataSet.Config.class);
+        return gson.fromJson(getPreference("config", ""), DataSet.Config.class);
     }
 
     @SuppressLint("ApplySharedPref")

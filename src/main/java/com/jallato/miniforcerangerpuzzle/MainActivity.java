@@ -6,15 +6,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.h;
 import com.bumptech.glide.Glide;
 import com.jallato.miniforcerangerpuzzle.model.DataSet;
 import com.jallato.miniforcerangerpuzzle.support.AnimatedDialog;
-import com.google.a.e;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Random;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -55,10 +58,10 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        postRequest("config", new h() {
+        postRequest("config", new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, a.a.a.a.e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 Log.e("DATA", String.valueOf(response));
                 // The config is applied only if it was persisted, because applyConfig reads it
                 // back from preferences. "neo" then becomes "0" for later requests.
@@ -70,8 +73,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, a.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("ERROR", String.valueOf(errorResponse));
                 // On failure, the last saved config is used. The status message appears only when
                 // the stored value cannot be turned into an object.
@@ -81,8 +84,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 Log.e("LOAD", "finish");
             }
 
@@ -95,10 +98,10 @@ public class MainActivity extends BaseActivity {
      * "more" button, and hides the progress view.
      */
     private boolean applyConfig() {
-        final DataSet.Config config = new e().a(getPreference("config", "{}"), DataSet.Config.class);
+        final DataSet.Config config = new Gson().fromJson(getPreference("config", "{}"), DataSet.Config.class);
         if (config != null) {
             AdManager.setup(this, config);
-            bannerAd = AdManager.loadBanner(this, AdSize.g, findViewById(R.id.banner));
+            bannerAd = AdManager.loadBanner(this, AdSize.SMART_BANNER, findViewById(R.id.banner));
             if (config.ps) {
                 findViewById(R.id.more).setVisibility(View.VISIBLE);
                 if (config.apps.length > 0) {
@@ -108,7 +111,7 @@ public class MainActivity extends BaseActivity {
                     final int index = random.nextInt(config.apps.length);
 
                     if (!config.apps[index][1].equals("")) {
-                        Glide.with(MainActivity.this).load(config.apps[index][1]).apply(new com.bumptech.glide.f.e().e()).into((ImageView) findViewById(R.id.ico));
+                        Glide.with(MainActivity.this).load(config.apps[index][1]).apply(new RequestOptions().circleCrop()).into((ImageView) findViewById(R.id.ico));
                     }
                     setClickListenerById(R.id.more, new View.OnClickListener() {
                         @Override
@@ -135,7 +138,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         AnimatedDialog animatedDialog = new AnimatedDialog(MainActivity.this, R.layout.dialog_quit, R.style.AppTheme_Dialog, true, null);
-        AdManager.loadBanner(this, AdSize.e, animatedDialog.findViewById(R.id.banner));
+        AdManager.loadBanner(this, AdSize.MEDIUM_RECTANGLE, animatedDialog.findViewById(R.id.banner));
         animatedDialog.setOnClick(R.id.quit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

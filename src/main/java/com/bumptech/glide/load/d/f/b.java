@@ -4,26 +4,28 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bumptech.glide.h.h;
-import com.bumptech.glide.load.b.s;
-import com.bumptech.glide.load.d.a.p;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Turns a bitmap resource into a BitmapDrawable resource built with the stored Resources and
  * bitmap pool. The options are not used.
  */
-public class b implements d<Bitmap, BitmapDrawable> {
+public class b implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources a;
-    private final com.bumptech.glide.load.b.a.e b;
+    private final BitmapPool b;
 
-    public b(Resources resources, com.bumptech.glide.load.b.a.e bitmapPool) {
-        this.a = h.a(resources);
-        this.b = h.a(bitmapPool);
+    public b(Resources resources, BitmapPool bitmapPool) {
+        this.a = Preconditions.checkNotNull(resources);
+        this.b = Preconditions.checkNotNull(bitmapPool);
     }
 
     @Override
-    public s<BitmapDrawable> a(s<Bitmap> toTranscode, i options) {
-        return p.a(this.a, this.b, toTranscode.c());
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
+        return LazyBitmapDrawableResource.obtain(this.a, this.b, toTranscode.get());
     }
 }

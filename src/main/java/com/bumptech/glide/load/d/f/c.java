@@ -1,16 +1,20 @@
 package com.bumptech.glide.load.d.f;
 
-import com.bumptech.glide.load.b.s;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 
-public class c implements d<com.bumptech.glide.load.d.e.c, byte[]> {
+public class c implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
-    public s<byte[]> a(s<com.bumptech.glide.load.d.e.c> toTranscode, i options) {
+    public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
         // Turns the buffer held by the wrapped value into a byte-array resource. The options are
         // ignored.
-        ByteBuffer byteBuffer = toTranscode.c().c();
-        return new com.bumptech.glide.load.d.b.b(com.bumptech.glide.h.a_2.a(byteBuffer));
+        ByteBuffer byteBuffer = toTranscode.get().getBuffer();
+        return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));
     }
 }
