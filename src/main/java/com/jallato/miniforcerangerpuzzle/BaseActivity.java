@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jallato.miniforcerangerpuzzle.model.DataSet;
+import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -29,6 +30,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static SharedPreferences preferences;
     private static AsyncHttpClient requestClient = new AsyncHttpClient();
     private ViewGroup rootView;
+    /** The screen's banner, when AdManager returned one, paused, resumed and destroyed with it. */
+    protected AdView bannerAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,5 +147,32 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The shared text links to this app's own store page.
         intent.putExtra(Intent.EXTRA_TEXT, "Let's play " + getString(R.string.app_name) + ": https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(Intent.createChooser(intent, "Share"));
+    }
+
+    @Override
+    protected void onPause() {
+        // The banner pauses before super.onPause and resumes after super.onResume, mirroring the
+        // lifecycle order.
+        if (bannerAd != null) {
+            bannerAd.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (bannerAd != null) {
+            bannerAd.resume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -11,14 +11,12 @@ import com.jallato.miniforcerangerpuzzle.support.AnimatedDialog;
 import com.jallato.miniforcerangerpuzzle.support.PageIndicatorDecoration;
 import com.jallato.miniforcerangerpuzzle.support.PuzzleView;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
 
 public class GameActivity extends BaseActivity implements PuzzleView.PuzzleListener {
 
     private static final int[] PICTURES = {R.drawable.picture1, R.drawable.picture2, R.drawable.picture3};
 
     private PuzzleView puzzleView;
-    private AdView bannerAd;
     private boolean slideMode;
 
     @Override
@@ -130,27 +128,8 @@ public class GameActivity extends BaseActivity implements PuzzleView.PuzzleListe
     }
 
     @Override
-    protected void onPause() {
-        if (bannerAd != null) {
-            bannerAd.pause();
-        }
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (bannerAd != null) {
-            bannerAd.resume();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         puzzleView.stopTimer();
-        if (bannerAd != null) {
-            bannerAd.destroy();
-        }
         super.onDestroy();
     }
 }

@@ -13,7 +13,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
 
 import java.util.Random;
 
@@ -22,8 +21,6 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
-
-    private AdView bannerAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,32 +152,5 @@ public class MainActivity extends BaseActivity {
             }
         });
         animatedDialog.show();
-    }
-
-    @Override
-    protected void onPause() {
-        // The banner pauses before super.onPause and resumes after super.onResume, mirroring the
-        // lifecycle order.
-        if (bannerAd != null) {
-            bannerAd.pause();
-        }
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (bannerAd != null) {
-            bannerAd.resume();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-
-        if (bannerAd != null) {
-            bannerAd.destroy();
-        }
-        super.onDestroy();
     }
 }
