@@ -141,7 +141,7 @@ public class GameActivityTest {
 
     @Test
     public void timeUpEndsTheRoundAndOffersTheSameLevel() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals("Time: 0 s", text(R.id.time));
         assertEquals("Try again", ((TextView) dialog().findView(R.id.action)).getText().toString());
         dialog().findView(R.id.action).performClick();

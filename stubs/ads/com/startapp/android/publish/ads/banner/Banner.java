@@ -11,4 +11,10 @@ public class Banner extends View {
         setBackgroundColor(Color.rgb(255, 152, 0));
         setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // As tall as its ad, however much room the container offers.
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
 }
