@@ -24,8 +24,8 @@ import com.loopj.android.http.RequestParams;
 public abstract class BaseActivity extends AppCompatActivity {
 
     /**
-     * Shared by all activities. It is filled on a background thread on the first create, so it can
-     * still be null briefly. postRequest and the preference methods use it without waiting.
+     * Shared by all activities. It is filled on the first create, before postRequest and the
+     * preference methods use it.
      */
     private static SharedPreferences preferences;
     private static AsyncHttpClient requestClient = new AsyncHttpClient();
@@ -44,12 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         if (preferences == null) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    preferences = getApplication().getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                }
-            }).start();
+            preferences = getApplication().getSharedPreferences(getPackageName(), MODE_PRIVATE);
         }
 
         // Kept for onBackPressed, which counts the root's children.

@@ -73,8 +73,8 @@ public class MainActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("ERROR", String.valueOf(errorResponse));
-                // On failure, the last saved config is used. The status message appears only when
-                // the stored value cannot be turned into an object.
+                // On failure, the last saved config is used. The status message appears when none
+                // is stored or the stored value cannot be turned into an object.
                 if (!applyConfig()) {
                     setTextById(R.id.status, "Connection time out! Try to restart App");
                 }
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
      * "more" button, and hides the progress view.
      */
     private boolean applyConfig() {
-        final DataSet.Config config = new Gson().fromJson(getPreference("config", "{}"), DataSet.Config.class);
+        final DataSet.Config config = new Gson().fromJson(getPreference("config", ""), DataSet.Config.class);
         if (config != null) {
             AdManager.setup(this, config);
             bannerAd = AdManager.loadBanner(this, AdSize.SMART_BANNER, findViewById(R.id.banner));

@@ -140,6 +140,22 @@ public class GameActivityTest {
     }
 
     @Test
+    public void slideBoardsCanBeSolved() {
+        activity.findViewById(R.id.mode).performClick();
+        for (int round = 0; round < 20; round++) {
+            // With the blank last, a board can be solved only when its pieces are an even permutation.
+            int[] homes = new int[8];
+            for (int position = 0; position < 8; position++) homes[position] = home(piece(position), 3);
+            int inversions = 0;
+            for (int i = 0; i < 8; i++) {
+                for (int j = i + 1; j < 8; j++) if (homes[i] > homes[j]) inversions++;
+            }
+            assertEquals(0, inversions % 2);
+            puzzle.reset();
+        }
+    }
+
+    @Test
     public void timeUpEndsTheRoundAndOffersTheSameLevel() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals("Time: 0 s", text(R.id.time));

@@ -122,6 +122,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstStartReadsPreferencesAtOnce() throws Exception {
+        // A fresh process, where opening the preferences has to wait for a lock that this thread holds.
+        Field field = BaseActivity.class.getDeclaredField("preferences");
+        field.setAccessible(true);
+        field.set(null, null);
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+            assertEquals("1", activity.getPreference("neo", "1"));
+        }
+    }
+
+    @Test
     public void configIsRequestedSavedAndApplied() throws Exception {
         MainActivity activity = start();
         assertEquals(PACKAGE + " config 1", requests.poll(5, TimeUnit.SECONDS));

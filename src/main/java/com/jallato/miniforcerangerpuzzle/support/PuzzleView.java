@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -164,8 +163,8 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Counts down once per second on the main thread. With a listener set, the time is reported
-     * before the decrement, so the listener sees the final 0, and rescheduling stops there.
+     * Counts down once per second on the main thread. The time is reported to a listener before the
+     * decrement, so the listener sees the final 0, and rescheduling stops there.
      */
     private final Handler timerHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -175,12 +174,13 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
                 case 1:
                     if (listener != null) {
                         listener.onTimeChanged(secondsLeft);
-
-                        if (secondsLeft == 0) {
-                            finished = true;
+                    }
+                    if (secondsLeft == 0) {
+                        finished = true;
+                        if (listener != null) {
                             listener.onGameOver(false, secondsLeft, moveCount, getLevel());
-                            return;
                         }
+                        return;
                     }
 
                     secondsLeft--;
@@ -276,19 +276,7 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
     private void shuffle() {
         // shuffle
         try {
-            // The comparator answers at random, so the sort may reject it and throw; the catch
-            // only logs it, and the slide-mode step in finally still runs.
-            Collections.sort(pieces, new Comparator<Piece>() {
-
-                @Override
-                public int compare(Piece o1, Piece o2) {
-                    return compareRandom(o1, o2);
-                }
-
-                public int compareRandom(Piece o1, Piece o2) {
-                    return Math.random() > 0.5f ? 1 : -1;
-                }
-            });
+            Collections.shuffle(pieces);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -308,6 +296,17 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
                     // Appending puts the blank in the bottom-right cell.
                     pieces.remove(idx);
                     pieces.add(pieces.size(), piece);
+                    // With the blank last, only an even number of inversions can be solved; an odd
+                    // one is made even by exchanging the first two pieces.
+                    int inversions = 0;
+                    for (int i = 0; i < pieces.size(); i++) {
+                        for (int j = i + 1; j < pieces.size(); j++) {
+                            if (pieces.get(i).getIndex() > pieces.get(j).getIndex()) inversions++;
+                        }
+                    }
+                    if (inversions % 2 == 1) {
+                        Collections.swap(pieces, 0, 1);
+                    }
                 }
             }
         }
@@ -475,15 +474,15 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Copies the piece bitmap onto the overlay at the view's position, shifted by padding.
+     * Copies the piece bitmap onto the overlay at the view's position.
      */
     private ImageView cloneToOverlay(ImageView original) {
         ImageView clone = new ImageView(getContext());
 
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(pieceWidth, pieceHeight);
-        layoutParams.leftMargin = original.getLeft() - padding;
-        layoutParams.topMargin = original.getTop() - padding;
+        layoutParams.leftMargin = original.getLeft();
+        layoutParams.topMargin = original.getTop();
         clone.setImageBitmap(pieces.get(original.getId()).getBitmap());
         clone.setLayoutParams(layoutParams);
         overlay.addView(clone);
