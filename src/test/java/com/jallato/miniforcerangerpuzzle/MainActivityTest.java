@@ -59,9 +59,15 @@ public class MainActivityTest {
         }
         requests.clear();
         // The preferences are static and outlive a test: start each one as a fresh install.
+        Field field = preferences();
+        if (field.get(null) != null) ((SharedPreferences) field.get(null)).edit().clear().commit();
+    }
+
+    /** BaseActivity's static preferences. */
+    private static Field preferences() throws NoSuchFieldException {
         Field field = BaseActivity.class.getDeclaredField("preferences");
         field.setAccessible(true);
-        if (field.get(null) != null) ((SharedPreferences) field.get(null)).edit().clear().commit();
+        return field;
     }
 
     @AfterClass
@@ -124,9 +130,7 @@ public class MainActivityTest {
     @Test
     public void firstStartReadsPreferencesAtOnce() throws Exception {
         // A fresh process, where opening the preferences has to wait for a lock that this thread holds.
-        Field field = BaseActivity.class.getDeclaredField("preferences");
-        field.setAccessible(true);
-        field.set(null, null);
+        preferences().set(null, null);
         synchronized (Class.forName("android.app.ContextImpl")) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
             assertEquals("1", activity.getPreference("neo", "1"));
