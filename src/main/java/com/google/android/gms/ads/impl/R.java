@@ -1,9 +1,9 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.impl;
 
 /*
  * Resource id table.
  */
-public final class a_2 {
+public final class R {
 
 
 
@@ -11,7 +11,7 @@ public final class a_2 {
      * These compile-time constants get inlined into callers, so changing one means recompiling
      * every user.
      */
-    public final static class a_3 {
+    public final static class string {
         public final static int s1 = 0x7f0c0022;
         public final static int s2 = 0x7f0c0023;
         public final static int s3 = 0x7f0c0024;
