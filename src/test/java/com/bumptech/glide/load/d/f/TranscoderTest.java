@@ -32,7 +32,7 @@ public class TranscoderTest {
     @Test
     public void bitmapBecomesBitmapDrawable() {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        BitmapDrawable drawable = new b(context.getResources(), pool).transcode(BitmapResource.obtain(bitmap, pool), new Options()).get();
+        BitmapDrawable drawable = new BitmapDrawableTranscoder(context.getResources(), pool).transcode(BitmapResource.obtain(bitmap, pool), new Options()).get();
         assertSame(bitmap, drawable.getBitmap());
     }
 
@@ -43,6 +43,6 @@ public class TranscoderTest {
         StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(pool));
         decoder.read(gif);
         GifDrawable drawable = new GifDrawable(context, decoder, UnitTransformation.<Bitmap>get(), 1, 1, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        assertArrayEquals(gif, new c().transcode(new GifDrawableResource(drawable), new Options()).get());
+        assertArrayEquals(gif, new GifDrawableBytesTranscoder().transcode(new GifDrawableResource(drawable), new Options()).get());
     }
 }

@@ -15,17 +15,17 @@ import com.bumptech.glide.util.Preconditions;
  * Turns a bitmap resource into a BitmapDrawable resource built with the stored Resources and
  * bitmap pool. The options are not used.
  */
-public class b implements ResourceTranscoder<Bitmap, BitmapDrawable> {
-    private final Resources a;
-    private final BitmapPool b;
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+    private final Resources resources;
+    private final BitmapPool bitmapPool;
 
-    public b(Resources resources, BitmapPool bitmapPool) {
-        this.a = Preconditions.checkNotNull(resources);
-        this.b = Preconditions.checkNotNull(bitmapPool);
+    public BitmapDrawableTranscoder(Resources resources, BitmapPool bitmapPool) {
+        this.resources = Preconditions.checkNotNull(resources);
+        this.bitmapPool = Preconditions.checkNotNull(bitmapPool);
     }
 
     @Override
     public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
-        return LazyBitmapDrawableResource.obtain(this.a, this.b, toTranscode.get());
+        return LazyBitmapDrawableResource.obtain(this.resources, this.bitmapPool, toTranscode.get());
     }
 }

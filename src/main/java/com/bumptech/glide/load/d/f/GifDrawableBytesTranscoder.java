@@ -9,7 +9,7 @@ import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 
-public class c implements ResourceTranscoder<GifDrawable, byte[]> {
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
     public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
         // Turns the buffer held by the wrapped value into a byte-array resource. The options are
