@@ -145,7 +145,7 @@ public final class AdManager {
      * it. A non-null container must be a ViewGroup, and its children are replaced. ads[1] is the
      * banner unit.
      */
-    public static AdView loadBanner(final Activity activity, AdSize adSize, final View contaner) {
+    public static AdView loadBanner(final Activity activity, AdSize adSize, final View container) {
         if (config == null || config.ads == null) return null;
 
         if (config.ps) {
@@ -157,9 +157,9 @@ public final class AdManager {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    if (contaner != null) {
-                        ((ViewGroup) contaner).removeAllViews();
-                        ((ViewGroup) contaner).addView(adView);
+                    if (container != null) {
+                        ((ViewGroup) container).removeAllViews();
+                        ((ViewGroup) container).addView(adView);
                     }
                 }
 
@@ -169,18 +169,18 @@ public final class AdManager {
                     // On failure a StartApp banner takes the container. The returned AdView stays
                     // detached.
                     Banner banner = new Banner(activity);
-                    if (contaner != null) {
-                        ((ViewGroup) contaner).removeAllViews();
-                        ((ViewGroup) contaner).addView(banner);
+                    if (container != null) {
+                        ((ViewGroup) container).removeAllViews();
+                        ((ViewGroup) container).addView(banner);
                     }
                 }
             });
             return adView;
         } else {
             Banner banner = new Banner(activity);
-            if (contaner != null) {
-                ((ViewGroup) contaner).removeAllViews();
-                ((ViewGroup) contaner).addView(banner);
+            if (container != null) {
+                ((ViewGroup) container).removeAllViews();
+                ((ViewGroup) container).addView(banner);
             }
             return null;
         }

@@ -251,7 +251,7 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
                 int idx = i * level + j;
                 part.setIndex(idx);
                 Log.e("TAG", "pieces index" + idx);
-                int tranlateX = j * pieceWidth;
+                int translateX = j * pieceWidth;
                 int translateY = i * pieceHeight;
 
                 if (mode.equals("modeSlide")) {
@@ -261,10 +261,10 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
                         part.setType(1);
                         part.setBitmap(Bitmap.createBitmap(pieceWidth, pieceHeight, Bitmap.Config.ARGB_8888));
                     } else {
-                        part.setBitmap(Bitmap.createBitmap(image, tranlateX, translateY, pieceWidth, pieceHeight));
+                        part.setBitmap(Bitmap.createBitmap(image, translateX, translateY, pieceWidth, pieceHeight));
                     }
                 } else {
-                    part.setBitmap(Bitmap.createBitmap(image, tranlateX, translateY, pieceWidth, pieceHeight));
+                    part.setBitmap(Bitmap.createBitmap(image, translateX, translateY, pieceWidth, pieceHeight));
                 }
 
                 pieces.add(part);
@@ -652,7 +652,7 @@ public class PuzzleView extends FrameLayout implements View.OnClickListener {
     }
 
     public void setImage(Bitmap bitmap) {
-        image = (bitmap);
+        image = bitmap;
         reset();
     }
 
