@@ -99,8 +99,8 @@ public class GameActivity extends BaseActivity implements PuzzleView.PuzzleListe
         final AnimatedDialog dialog = new AnimatedDialog(this, R.layout.dialog_result, R.style.AppTheme_Dialog, false, null);
         AdManager.loadBanner(this, AdSize.MEDIUM_RECTANGLE, dialog.findView(R.id.banner));
         if (completed) {
-            dialog.setText3(R.id.message, "Level " + currentLevel + " completed in " + numberOfSteps + " moves");
-            dialog.setText3(R.id.action, "Next level");
+            dialog.setText(R.id.message, "Level " + currentLevel + " completed in " + numberOfSteps + " moves");
+            dialog.setText(R.id.action, "Next level");
             dialog.setOnClick(R.id.action, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -114,8 +114,8 @@ public class GameActivity extends BaseActivity implements PuzzleView.PuzzleListe
                 }
             });
         } else {
-            dialog.setText3(R.id.message, "Time is up!");
-            dialog.setText3(R.id.action, "Try again");
+            dialog.setText(R.id.message, "Time is up!");
+            dialog.setText(R.id.action, "Try again");
             dialog.setOnClick(R.id.action, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -60,7 +60,7 @@ public class AnimatedDialog extends Dialog {
     /**
      * id must name a TextView in the content.
      */
-    public void setText3(int id, CharSequence text) {
+    public void setText(int id, CharSequence text) {
         ((TextView) findViewById(id)).setText(text);
     }
 
