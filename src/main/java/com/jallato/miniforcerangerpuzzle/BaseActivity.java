@@ -92,9 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public DataSet.Config loadConfig() {
-        Gson gson = new Gson();
-
-        return gson.fromJson(getPreference("config", ""), DataSet.Config.class);
+        return new Gson().fromJson(getPreference("config", ""), DataSet.Config.class);
     }
 
     @SuppressLint("ApplySharedPref")

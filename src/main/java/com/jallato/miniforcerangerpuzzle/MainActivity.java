@@ -102,10 +102,9 @@ public class MainActivity extends BaseActivity {
             if (config.ps) {
                 findViewById(R.id.more).setVisibility(View.VISIBLE);
                 if (config.apps.length > 0) {
-                    Random random = new Random();
                     // Picks one random entry. [0] goes to openStore as a package or "pub:" query.
                     // [1] is an icon address, loaded only when non-empty.
-                    final int index = random.nextInt(config.apps.length);
+                    final int index = new Random().nextInt(config.apps.length);
 
                     if (!config.apps[index][1].equals("")) {
                         Glide.with(MainActivity.this).load(config.apps[index][1]).apply(new RequestOptions().circleCrop()).into((ImageView) findViewById(R.id.ico));
