@@ -10,7 +10,6 @@ import com.bumptech.glide.Glide;
 import com.jallato.miniforcerangerpuzzle.model.DataSet;
 import com.jallato.miniforcerangerpuzzle.support.AnimatedDialog;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.android.gms.ads.AdSize;
 
@@ -95,7 +94,7 @@ public class MainActivity extends BaseActivity {
      * "more" button, and hides the progress view.
      */
     private boolean applyConfig() {
-        final DataSet.Config config = new Gson().fromJson(getPreference("config", ""), DataSet.Config.class);
+        final DataSet.Config config = loadConfig();
         if (config != null) {
             AdManager.setup(this, config);
             bannerAd = AdManager.loadBanner(this, AdSize.SMART_BANNER, findViewById(R.id.banner));
